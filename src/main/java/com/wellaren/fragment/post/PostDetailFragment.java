@@ -49,7 +49,6 @@ import com.wellaren.view.observablescrollview.ScrollState;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
@@ -350,32 +349,32 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
                 break;
             case R.id.delete:
                 new MaterialDialog.Builder(activity)
-                        .a(R.string.dlg_delete_post_title)
-                        .b(R.string.dlg_delete_post_content)
-                        .a(true)
-                        .d(R.string.dlg_delete_post_positive)
-                        .e(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback(){
+                        .title(R.string.dlg_delete_post_title)
+                        .content(R.string.dlg_delete_post_content)
+                        .cancelable(true)
+                        .positiveText(R.string.dlg_delete_post_positive)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback(){
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which)
                             {
                             }
                         })
-                        .j();
+                        .show();
                 break;
             case R.id.feedback: {
                 new MaterialDialog.Builder(activity)
-                        .a(R.string.dlg_feedback_title)
-                        .c(R.array.feedback_options)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.dlg_feedback_title)
+                        .items(R.array.feedback_options)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which) {
                             }
                         })
-                        .d(R.string.dlg_feedback_positive)
-                        .e(R.string.cancel)
-                        .a(true)
-                        .j();
+                        .positiveText(R.string.dlg_feedback_positive)
+                        .negativeText(R.string.cancel)
+                        .cancelable(true)
+                        .show();
                 break;
             }
             case R.id.share:
@@ -394,18 +393,18 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
             }
             case R.id.report:
                 new MaterialDialog.Builder(activity)
-                        .a(R.string.dlg_report_post_title)
-                        .b(R.string.dlg_report_post_content)
-                        .a(true)
-                        .d(R.string.dlg_report_post_title)
-                        .e(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback(){
+                        .title(R.string.dlg_report_post_title)
+                        .content(R.string.dlg_report_post_content)
+                        .cancelable(true)
+                        .positiveText(R.string.dlg_report_post_title)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback(){
                             @Override
                             public final void onClick(MaterialDialog dialog, DialogAction which)
                             {
                             }
                         })
-                        .j();
+                        .show();
                 break;
         default:
              break;
@@ -586,7 +585,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
                     return false;
                 }
                 ((PostDetailActivity)getActivity()).hideSoftKeyboard();
-                FirebaseUser firebaseUser = FirebaseAuth.getInstance().c;
+                FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
                 Comment comment = new Comment();
                 comment.setPostId(post.getPostId());
@@ -616,7 +615,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
 
         } catch (Exception ex) {
             // Failures are only printed; the user sees nothing and true is still returned.
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return true;
     }

@@ -29,10 +29,14 @@ import com.wellaren.entity.firebase.Comment;
 import com.wellaren.entity.firebase.MediaItem;
 import com.wellaren.entity.firebase.Post;
 import com.bumptech.glide.Glide;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.jaeger.ninegridimageview.NineGridImageView;
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -55,7 +59,7 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     private int avatarSize = 0;
     private Post post;
     List<Comment> comments;
-    public ItemListener listener;
+    public ItemListener itemListener;
     public Selectable selectable;
 
     public PostDetailAdapter(Context context, Post post, List<Comment> comments) {
@@ -243,11 +247,11 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Built on the UI thread before the background work starts. onPostExecute dismisses
             // it.
             dialog = new MaterialDialog.Builder(context)
-                    .b(R.string.loading)
-                    .c()
-                    .d()
-                    .e().a(false)
-                    .j();
+                    .content(R.string.loading)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .canceledOnTouchOutside(false).cancelable(false)
+                    .show();
         }
 
         @Override
@@ -255,7 +259,7 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             try {
                 loaded = true;
             } catch (Exception ex) {
-                com.google.c.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
             return null;
         }
@@ -338,10 +342,10 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Uri thumbUri = Uri.parse(this.post.getThumbnail());
                     if (thumbUri != null) {
                         holder.thumbnail.setVisibility(View.VISIBLE);
-                        com.facebook.drawee.c.b_2 controllerBuilder = com.facebook.drawee.a.a.b_2.a().a(thumbUri);
-                        controllerBuilder.d_3 = true;
-                        com.facebook.drawee.c.a_2 controller = ((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                                .a(holder.thumbnail.getController())).c();
+                        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setUri(thumbUri);
+                        controllerBuilder.setAutoPlayAnimations(true);
+                        DraweeController controller = controllerBuilder
+                                .setOldController(holder.thumbnail.getController()).build();
                         holder.thumbnail.setController(controller);
                     }
                 } catch (Exception e) {
@@ -376,12 +380,12 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The avatar path is the fixed prefix plus the user id. A null id becomes the text
             // "null" through string concatenation.
-            StorageReference ref = FirebaseStorage.getInstance().a("gs://sample-bucket.example/avatars/" + this.post.getUserId());
+            StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl("gs://sample-bucket.example/avatars/" + this.post.getUserId());
             GlideRequests glideRequests = (GlideRequests) Glide.with(context);
             glideRequests.load(ref)
-                    .a()
-                    .b()
-                    .c()
+                    .dontAnimate()
+                    .disallowHardwareConfig()
+                    .circleCrop()
                     .into(holder.avatar);
 
             // A null or empty display name is written as "", so text from an earlier bind is
@@ -470,12 +474,12 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.timeText.setVisibility(View.GONE);
             }
 
-            StorageReference ref = FirebaseStorage.getInstance().a("gs://sample-bucket.example/avatars/" + comment.getUserId());
+            StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl("gs://sample-bucket.example/avatars/" + comment.getUserId());
             GlideRequests glideRequests = (GlideRequests) Glide.with(context);
             glideRequests.load(ref)
-                    .a()
-                    .b()
-                    .c()
+                    .dontAnimate()
+                    .disallowHardwareConfig()
+                    .circleCrop()
                     .into(holder.avatar);
 
             // Write an empty name explicitly so a recycled row does not keep the previous author.
@@ -561,8 +565,8 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             menu.setHeaderTitle(context.getString(R.string.comment_string));
             // The comment index (adapter position - 2) is passed as the menu item's order value.
             // The selection handler receives the index along with the item.
-            menu.add(0, R.id.menu_continued, getAdapterPosition() - 2, context.getString(R.string.continued_string));
-            menu.add(0, R.id.menu_down, getAdapterPosition() - 2, context.getString(R.string.load));
+            menu.add(0, R.id.copyPost, getAdapterPosition() - 2, context.getString(R.string.menu_copy));
+            menu.add(0, R.id.reportComment, getAdapterPosition() - 2, context.getString(R.string.menu_report));
         }
     }
 
@@ -574,7 +578,7 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
 
-    private com.jaeger.ninegridimageview.b_2<MediaItem> imageAdapter = new com.jaeger.ninegridimageview.b_2<MediaItem>() {
+    private NineGridImageViewAdapter<MediaItem> imageAdapter = new NineGridImageViewAdapter<MediaItem>() {
     };
 
 }

@@ -1,0 +1,4 @@
+package com.wellaren.entity.event;
+
+public class RefreshEvent {
+}
