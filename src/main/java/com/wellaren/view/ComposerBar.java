@@ -51,7 +51,7 @@ public class ComposerBar extends LinearLayout {
         OnClickListener emojiKey = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                text.getText().insert(text.getSelectionStart(), ((TextView) v).getText());
+                text.append(((TextView) v).getText());
             }
         };
         for (int i = 0; i < emojiDrawer.getChildCount(); i++) {
