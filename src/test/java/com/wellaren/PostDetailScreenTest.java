@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -49,6 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -87,6 +89,18 @@ public class PostDetailScreenTest {
         assertEquals(4, ((ViewGroup) row(activity, 1).findViewById(R.id.imageGrid)).getChildCount());
         View screen = (View) activity.findViewById(R.id.keyboardLayout).getParent();
         assertEquals(Color.parseColor("#212121"), ((ColorDrawable) screen.getBackground()).getColor());
+    }
+
+    @Test
+    public void closesWhenRestoredWithoutTheFeed() {
+        ActivityController<PostDetailActivity> before = start("content: Body");
+        Bundle state = new Bundle();
+        before.saveInstanceState(state);
+        ((ApplicationContext) before.get().getApplication()).postList = null;
+
+        ActivityController<PostDetailActivity> restored = Robolectric.buildActivity(PostDetailActivity.class, before.getIntent()).create(state);
+        assertTrue(restored.get().isFinishing());
+        restored.destroy();
     }
 
     // 2. Load the post's comments

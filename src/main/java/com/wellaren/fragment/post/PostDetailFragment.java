@@ -104,6 +104,9 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
             // The post is only set when the shared post list exists. Later code reads post without
             // a null check: the adapter, the options menu, the comment query and onSend.
             post=posts.get(position);
+        } else {
+            // Without the list, e.g. after the process was restored, there is no post: the screen closes.
+            getActivity().finish();
         }
 
         context = getActivity();
