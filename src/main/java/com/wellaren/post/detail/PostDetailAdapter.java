@@ -161,22 +161,22 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(view);
             // A long press on the post row shows the menu built in onCreateContextMenu.
             view.setOnCreateContextMenuListener(this);
-            container = (FrameLayout) view.findViewById(2131297090);
-            title = (TextView) view.findViewById(2131297015);
+            container = (FrameLayout) view.findViewById(R.id.container);
+            title = (TextView) view.findViewById(R.id.postTitle);
             // The title size is forced to 16sp here, whatever the layout sets.
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-            snippet = (TextView) view.findViewById(2131297012);
-            thumbnail = (SimpleDraweeView) view.findViewById(2131297013);
-            secondaryThumbnail = (SimpleDraweeView) view.findViewById(2131297014);
-            timeText = (TextView) view.findViewById(2131297008);
-            authorName = (TextView) view.findViewById(2131297016);
-            bodyText = (TextView) view.findViewById(2131297004);
-            bodyContainer = (RelativeLayout) view.findViewById(2131297292);
-            avatar = (ImageView) view.findViewById(2131297017);
-            publisherIcon = (SimpleDraweeView) view.findViewById(2131297010);
-            publisherName = (TextView) view.findViewById(2131297009);
-            articleContainer = (RelativeLayout) view.findViewById(2131297290);
-            linkContainer = (LinearLayout) view.findViewById(2131296375);
+            snippet = (TextView) view.findViewById(R.id.postSnippet);
+            thumbnail = (SimpleDraweeView) view.findViewById(R.id.postThumbnail);
+            secondaryThumbnail = (SimpleDraweeView) view.findViewById(R.id.postSecondaryThumbnail);
+            timeText = (TextView) view.findViewById(R.id.postTime);
+            authorName = (TextView) view.findViewById(R.id.postAuthor);
+            bodyText = (TextView) view.findViewById(R.id.postBody);
+            bodyContainer = (RelativeLayout) view.findViewById(R.id.postBodyContainer);
+            avatar = (ImageView) view.findViewById(R.id.postAvatar);
+            publisherIcon = (SimpleDraweeView) view.findViewById(R.id.publisherIcon);
+            publisherName = (TextView) view.findViewById(R.id.publisherName);
+            articleContainer = (RelativeLayout) view.findViewById(R.id.articleContainer);
+            linkContainer = (LinearLayout) view.findViewById(R.id.linkContainer);
             linkContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,18 +186,18 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
             });
-            footer = view.findViewById(2131297005);
-            imageGrid = (NineGridImageView) view.findViewById(2131296761);
-            likeCount = (TextView) view.findViewById(2131297007);
-            commentCount = (TextView) view.findViewById(2131297003);
-            likeContainer = (RelativeLayout) view.findViewById(2131297291);
-            tagContainer = (TagContainerLayout) view.findViewById(2131297166);
-            actionBar = (LinearLayout) view.findViewById(2131297169);
-            loadingIndicator = (AVLoadingIndicatorView) view.findViewById(2131297142);
-            actionIcon = (ImageView) view.findViewById(2131297141);
-            bottomContainer = (RelativeLayout) view.findViewById(2131297144);
-            shareButton = (CircleButton) view.findViewById(2131297006);
-            reloadButton = (CircleButton) view.findViewById(2131297002);
+            footer = view.findViewById(R.id.postFooter);
+            imageGrid = (NineGridImageView) view.findViewById(R.id.imageGrid);
+            likeCount = (TextView) view.findViewById(R.id.likeCount);
+            commentCount = (TextView) view.findViewById(R.id.commentCount);
+            likeContainer = (RelativeLayout) view.findViewById(R.id.likeContainer);
+            tagContainer = (TagContainerLayout) view.findViewById(R.id.tagContainer);
+            actionBar = (LinearLayout) view.findViewById(R.id.postActionBar);
+            loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicator);
+            actionIcon = (ImageView) view.findViewById(R.id.actionIcon);
+            bottomContainer = (RelativeLayout) view.findViewById(R.id.bottomContainer);
+            shareButton = (CircleButton) view.findViewById(R.id.shareButton);
+            reloadButton = (CircleButton) view.findViewById(R.id.reloadButton);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -535,15 +535,15 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         public CommentViewHolder(View view) {
             super(view);
             view.setOnCreateContextMenuListener(this);
-            timeText = (TextView) view.findViewById(2131296518);
-            authorName = (TextView) view.findViewById(2131296520);
-            contentText = (TextView) view.findViewById(2131296516);
+            timeText = (TextView) view.findViewById(R.id.commentTime);
+            authorName = (TextView) view.findViewById(R.id.commentAuthor);
+            contentText = (TextView) view.findViewById(R.id.commentContent);
             avatar = (ImageView) view.findViewById(R.id.avatar);
-            divider = view.findViewById(2131296517);
-            loadingIndicator = (AVLoadingIndicatorView) view.findViewById(2131297142);
-            actionIcon = (ImageView) view.findViewById(2131297141);
-            actionContainer = (RelativeLayout) view.findViewById(2131297144);
-            container = (FrameLayout) view.findViewById(2131297090);
+            divider = view.findViewById(R.id.commentDivider);
+            loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicator);
+            actionIcon = (ImageView) view.findViewById(R.id.actionIcon);
+            actionContainer = (RelativeLayout) view.findViewById(R.id.bottomContainer);
+            container = (FrameLayout) view.findViewById(R.id.container);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
