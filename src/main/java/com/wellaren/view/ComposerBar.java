@@ -26,9 +26,9 @@ public class ComposerBar extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         inflate(context, R.layout.view_composer_bar, this);
-        text = (EditText) findViewById(R.id.composerText);
+        text = findViewById(R.id.composerText);
         attach = findViewById(R.id.composerAttach);
-        emojiDrawer = (ViewGroup) findViewById(R.id.emojiDrawer);
+        emojiDrawer = findViewById(R.id.emojiDrawer);
 
         findViewById(R.id.composerSend).setOnClickListener(new OnClickListener() {
             @Override

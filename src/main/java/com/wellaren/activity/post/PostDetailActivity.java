@@ -23,7 +23,7 @@ public class PostDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_detail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         ApplicationContext applicationContext = (ApplicationContext) getApplication();
         toolbar.setBackgroundColor(Color.parseColor(applicationContext.metaDataManager.metaData.ActionBarBgColor));
         setSupportActionBar(toolbar);

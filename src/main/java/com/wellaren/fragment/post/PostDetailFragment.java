@@ -129,9 +129,9 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
 
         this.activity = (PostDetailActivity) getActivity();
 
-        this.keyboardLayout = (KeyboardAwareRelativeLayout) view.findViewById(R.id.keyboardLayout);
+        this.keyboardLayout = view.findViewById(R.id.keyboardLayout);
 
-        this.recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recyclerView);
+        this.recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -185,7 +185,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
         };
 
 
-        this.swipeRefresh = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        this.swipeRefresh = view.findViewById(R.id.swipeRefresh);
         this.swipeRefresh.setOnRefreshListener(this);
 
         this.swipeRefresh.setColorSchemeResources(
@@ -247,7 +247,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
             }
         }
 
-        this.composerBar = (ComposerBar)getView().findViewById(R.id.composerBar);
+        this.composerBar = getView().findViewById(R.id.composerBar);
         this.composerBar.setShowAttach(false);
         this.composerBar.setComposerListener(this);
         this.composerBar.setRootView(getView().findViewById(R.id.keyboardLayout));
@@ -496,7 +496,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
     private void hideProgressBar() {
         try {
             if (getActivity() != null && getActivity().findViewById(R.id.progressBar) != null) {
-                ((ProgressBar) getActivity().findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             ExceptionHelper.log(ex);
@@ -506,7 +506,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
     private void loadComments(final boolean scroll) {
 
         try {
-            ProgressBar progressBar= ((ProgressBar) getActivity().findViewById(R.id.progressBar));
+            ProgressBar progressBar= getActivity().findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ExceptionHelper.log(ex);

@@ -161,22 +161,22 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(view);
             // A long press on the post row shows the menu built in onCreateContextMenu.
             view.setOnCreateContextMenuListener(this);
-            container = (FrameLayout) view.findViewById(R.id.container);
-            title = (TextView) view.findViewById(R.id.postTitle);
+            container = view.findViewById(R.id.container);
+            title = view.findViewById(R.id.postTitle);
             // The title size is forced to 16sp here, whatever the layout sets.
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-            snippet = (TextView) view.findViewById(R.id.postSnippet);
-            thumbnail = (SimpleDraweeView) view.findViewById(R.id.postThumbnail);
-            secondaryThumbnail = (SimpleDraweeView) view.findViewById(R.id.postSecondaryThumbnail);
-            timeText = (TextView) view.findViewById(R.id.postTime);
-            authorName = (TextView) view.findViewById(R.id.postAuthor);
-            bodyText = (TextView) view.findViewById(R.id.postBody);
-            bodyContainer = (RelativeLayout) view.findViewById(R.id.postBodyContainer);
-            avatar = (ImageView) view.findViewById(R.id.postAvatar);
-            publisherIcon = (SimpleDraweeView) view.findViewById(R.id.publisherIcon);
-            publisherName = (TextView) view.findViewById(R.id.publisherName);
-            articleContainer = (RelativeLayout) view.findViewById(R.id.articleContainer);
-            linkContainer = (LinearLayout) view.findViewById(R.id.linkContainer);
+            snippet = view.findViewById(R.id.postSnippet);
+            thumbnail = view.findViewById(R.id.postThumbnail);
+            secondaryThumbnail = view.findViewById(R.id.postSecondaryThumbnail);
+            timeText = view.findViewById(R.id.postTime);
+            authorName = view.findViewById(R.id.postAuthor);
+            bodyText = view.findViewById(R.id.postBody);
+            bodyContainer = view.findViewById(R.id.postBodyContainer);
+            avatar = view.findViewById(R.id.postAvatar);
+            publisherIcon = view.findViewById(R.id.publisherIcon);
+            publisherName = view.findViewById(R.id.publisherName);
+            articleContainer = view.findViewById(R.id.articleContainer);
+            linkContainer = view.findViewById(R.id.linkContainer);
             linkContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -187,17 +187,17 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
             footer = view.findViewById(R.id.postFooter);
-            imageGrid = (NineGridImageView) view.findViewById(R.id.imageGrid);
-            likeCount = (TextView) view.findViewById(R.id.likeCount);
-            commentCount = (TextView) view.findViewById(R.id.commentCount);
-            likeContainer = (RelativeLayout) view.findViewById(R.id.likeContainer);
-            tagContainer = (TagContainerLayout) view.findViewById(R.id.tagContainer);
-            actionBar = (LinearLayout) view.findViewById(R.id.postActionBar);
-            loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicator);
-            actionIcon = (ImageView) view.findViewById(R.id.actionIcon);
-            bottomContainer = (RelativeLayout) view.findViewById(R.id.bottomContainer);
-            shareButton = (CircleButton) view.findViewById(R.id.shareButton);
-            reloadButton = (CircleButton) view.findViewById(R.id.reloadButton);
+            imageGrid = view.findViewById(R.id.imageGrid);
+            likeCount = view.findViewById(R.id.likeCount);
+            commentCount = view.findViewById(R.id.commentCount);
+            likeContainer = view.findViewById(R.id.likeContainer);
+            tagContainer = view.findViewById(R.id.tagContainer);
+            actionBar = view.findViewById(R.id.postActionBar);
+            loadingIndicator = view.findViewById(R.id.loadingIndicator);
+            actionIcon = view.findViewById(R.id.actionIcon);
+            bottomContainer = view.findViewById(R.id.bottomContainer);
+            shareButton = view.findViewById(R.id.shareButton);
+            reloadButton = view.findViewById(R.id.reloadButton);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -535,15 +535,15 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         public CommentViewHolder(View view) {
             super(view);
             view.setOnCreateContextMenuListener(this);
-            timeText = (TextView) view.findViewById(R.id.commentTime);
-            authorName = (TextView) view.findViewById(R.id.commentAuthor);
-            contentText = (TextView) view.findViewById(R.id.commentContent);
-            avatar = (ImageView) view.findViewById(R.id.avatar);
+            timeText = view.findViewById(R.id.commentTime);
+            authorName = view.findViewById(R.id.commentAuthor);
+            contentText = view.findViewById(R.id.commentContent);
+            avatar = view.findViewById(R.id.avatar);
             divider = view.findViewById(R.id.commentDivider);
-            loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loadingIndicator);
-            actionIcon = (ImageView) view.findViewById(R.id.actionIcon);
-            actionContainer = (RelativeLayout) view.findViewById(R.id.bottomContainer);
-            container = (FrameLayout) view.findViewById(R.id.container);
+            loadingIndicator = view.findViewById(R.id.loadingIndicator);
+            actionIcon = view.findViewById(R.id.actionIcon);
+            actionContainer = view.findViewById(R.id.bottomContainer);
+            container = view.findViewById(R.id.container);
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
