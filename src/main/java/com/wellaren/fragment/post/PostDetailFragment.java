@@ -29,6 +29,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.wellaren.R;
 import com.wellaren.activity.post.PostDetailActivity;
 import com.wellaren.context.AuthManager;
+import com.wellaren.data.Module;
+import com.wellaren.entity.event.CommentEvent;
+import com.wellaren.entity.event.PostEvent;
 import com.wellaren.entity.event.RefreshEvent;
 import com.wellaren.entity.firebase.Comment;
 import com.wellaren.entity.firebase.Post;
@@ -66,7 +69,7 @@ import java.util.List;
 public final class PostDetailFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ComposerListener,ObservableScrollViewCallbacks {
 
     public PostDetailActivity activity;
-    private com.wellaren.data.Module module;
+    private Module module;
     private Context context;
     private long moduleId;
 
@@ -85,7 +88,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
 
     Post post;
 
-    public final void onEvent(com.wellaren.entity.event.PostEvent event) {
+    public final void onEvent(PostEvent event) {
         if (event.post != null && event.post.getPostId().equals(post.getPostId())) {
         }
     }
@@ -490,7 +493,7 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
     public final void onEvent(RefreshEvent event) {
     }
 
-    public final void onEvent(com.wellaren.entity.event.CommentEvent event) {
+    public final void onEvent(CommentEvent event) {
     }
 
     private void hideProgressBar() {

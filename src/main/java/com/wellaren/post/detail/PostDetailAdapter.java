@@ -24,11 +24,11 @@ import co.lujun.androidtagview.TagContainerLayout;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.wellaren.R;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.context.GlideApp;
 import com.wellaren.context.GlideRequests;
 import com.wellaren.entity.firebase.Comment;
 import com.wellaren.entity.firebase.MediaItem;
 import com.wellaren.entity.firebase.Post;
-import com.bumptech.glide.Glide;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -42,6 +42,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ocpsoft.prettytime.PrettyTime;
+
 /**
  * Shows one post with its comments. Row 0 is a spacer, row 1 the post, and each row from 2 on is
  * comment (position - 2). getItemCount, getItemViewType and the binding code all rely on this
@@ -54,7 +56,7 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private ApplicationContext appContext;
     private Context context;
-    private org.ocpsoft.prettytime.PrettyTime prettyTime;
+    private PrettyTime prettyTime;
     private LayoutInflater inflater;
     private int avatarSize = 0;
     private Post post;
@@ -67,7 +69,7 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The Application object must be an ApplicationContext, or this cast throws
         // ClassCastException.
         this.appContext = (ApplicationContext) context.getApplicationContext();
-        this.prettyTime = new org.ocpsoft.prettytime.PrettyTime();
+        this.prettyTime = new PrettyTime();
         this.comments = comments;
         this.post = post;
         inflater = LayoutInflater.from(context);
@@ -381,7 +383,7 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The avatar path is the fixed prefix plus the user id. A null id becomes the text
             // "null" through string concatenation.
             StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl("gs://sample-bucket.example/avatars/" + this.post.getUserId());
-            GlideRequests glideRequests = (GlideRequests) Glide.with(context);
+            GlideRequests glideRequests = GlideApp.with(context);
             glideRequests.load(ref)
                     .dontAnimate()
                     .disallowHardwareConfig()
@@ -475,7 +477,7 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             StorageReference ref = FirebaseStorage.getInstance().getReferenceFromUrl("gs://sample-bucket.example/avatars/" + comment.getUserId());
-            GlideRequests glideRequests = (GlideRequests) Glide.with(context);
+            GlideRequests glideRequests = GlideApp.with(context);
             glideRequests.load(ref)
                     .dontAnimate()
                     .disallowHardwareConfig()
