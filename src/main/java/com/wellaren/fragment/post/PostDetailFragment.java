@@ -601,10 +601,10 @@ public final class PostDetailFragment extends BaseFragment implements SwipeRefre
                 // from the text parameter, which is only used for the blank check.
                 comment.setContent(composerBar.getText().toString().trim());
 
-                FirebaseFirestore db2 = FirebaseFirestore.getInstance();
+                FirebaseFirestore db = FirebaseFirestore.getInstance();
                 // The document id is generated on the client before the write so that the same id
                 // can be stored inside the comment as commentId.
-                DocumentReference documentRef = db2.collection("comments").document(Util.autoId());
+                DocumentReference documentRef = db.collection("comments").document(Util.autoId());
                 comment.setCommentId(documentRef.getId());
 
                 // Only a successful write reloads the list and scrolls to the end. A failed write
