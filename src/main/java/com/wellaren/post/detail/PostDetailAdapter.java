@@ -457,8 +457,6 @@ public final class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.reloadButton.setImageResource(R.drawable.reload);
             holder.reloadButton.setColorFilter(0);
 
-            new ArrayList<>();
-
         } else if (viewHolder instanceof CommentViewHolder) {
             // Comment rows start at position 2, so the list index is position - 2.
             Comment comment = this.comments.get(position - 2);
