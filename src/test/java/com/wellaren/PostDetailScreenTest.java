@@ -65,7 +65,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailScreenTest {
 
-    // 1. Open a post
+    // Open a post
 
     @Test
     public void opensArticlePostUnderModuleTitle() {
@@ -103,7 +103,7 @@ public class PostDetailScreenTest {
         restored.destroy();
     }
 
-    // 2. Load the post's comments
+    // Load the post's comments
 
     @Test
     public void showsOnlyThePostsCommentsOldestFirst() {
@@ -132,7 +132,7 @@ public class PostDetailScreenTest {
         assertEquals("new", text(row(activity, 2), R.id.commentContent));
     }
 
-    // 3. Send a comment
+    // Send a comment
 
     @Test
     public void sendingSignsInFirstThenStoresTheTrimmedComment() {
@@ -160,7 +160,7 @@ public class PostDetailScreenTest {
         assertEquals("Nice lanes", text(row(activity, 12), R.id.commentContent));
     }
 
-    // 4. Options menu
+    // Options menu
 
     @Test
     public void shareSendsTitleAndLinkAndCopyTakesTheContent() {
@@ -207,7 +207,7 @@ public class PostDetailScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // 5. The post row
+    // The post row
 
     @Test
     public void linkAreaOpensTheLinkAndNothingWithoutOne() {
@@ -234,7 +234,7 @@ public class PostDetailScreenTest {
         assertEquals("Post", menu.getHeaderTitle());
     }
 
-    // 6. The comment row
+    // The comment row
 
     @Test
     public void longPressOnAvatarOffersCopyAndReportOfThatComment() {
@@ -247,7 +247,7 @@ public class PostDetailScreenTest {
         assertEquals("Report", ShadowToast.getTextOfLatestToast());
     }
 
-    // 7. The toolbar follows the scrolling, and the rules of the list's scrolling
+    // The toolbar follows the scrolling, and the rules of the list's scrolling
 
     @Test
     public void scrollingUpHidesToolbarAndScrollingDownShowsIt() {
@@ -278,7 +278,7 @@ public class PostDetailScreenTest {
         assertEquals(1, endsReached[0]);
     }
 
-    // 8. The composer bar follows the keyboard, the pause and the end of the screen
+    // The composer bar follows the keyboard, the pause and the end of the screen
 
     @Test
     public void composerFollowsKeyboardPauseAndDestroy() {
